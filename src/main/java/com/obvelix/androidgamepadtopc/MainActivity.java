@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
             // stick sends nothing repeatedly.
             if (moveActionsMap.get("ANALOG1X") < -0.01) {
                 try {
-                    client.sendMessage("ANALOG1LEFT released ");
+                    client.sendMessage("ANALOG1LEFT released");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -489,12 +489,13 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        // Android reports stick Y as positive when pushed down. The pressed branches below compare
-        // the stored value with ±1, so they skip a resend only when the last sent value was
-        // exactly that number; otherwise every event past the dead zone sends again.
+        // Android reports stick Y as positive when pushed down, so the pressed branches below
+        // compare the stored value with 1 for DOWN and -1 for UP. They skip a resend only when the
+        // last sent value was exactly that number; otherwise every event past the dead zone sends
+        // again.
         if (event.getAxisValue(MotionEvent.AXIS_Y) > 0.01) {
             System.out.println("ANALOG1 DOWN: " + event.getAxisValue(MotionEvent.AXIS_Y));
-            if (moveActionsMap.get("ANALOG1Y").floatValue() != -1) {
+            if (moveActionsMap.get("ANALOG1Y").floatValue() != 1) {
                 try {
                     client.sendMessage("ANALOG1DOWN pressed " + event.getAxisValue(MotionEvent.AXIS_Y));
                 } catch (IOException e) {
@@ -504,7 +505,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } else if (event.getAxisValue(MotionEvent.AXIS_Y) < -0.01) {
             System.out.println("ANALOG1 UP: " + event.getAxisValue(MotionEvent.AXIS_Y));
-            if (moveActionsMap.get("ANALOG1Y").floatValue() != 1) {
+            if (moveActionsMap.get("ANALOG1Y").floatValue() != -1) {
                 try {
                     client.sendMessage("ANALOG1UP pressed " + event.getAxisValue(MotionEvent.AXIS_Y));
                 } catch (IOException e) {
@@ -535,7 +536,7 @@ public class MainActivity extends AppCompatActivity {
         // horizontal.
         if (event.getAxisValue(MotionEvent.AXIS_Z) < -0.01) {
             System.out.println("ANALOG2 UP: " + event.getAxisValue(MotionEvent.AXIS_Z));
-            if (moveActionsMap.get("ANALOG2Y").floatValue() != 1) {
+            if (moveActionsMap.get("ANALOG2Y").floatValue() != -1) {
                 try {
                     client.sendMessage("ANALOG2UP pressed " + event.getAxisValue(MotionEvent.AXIS_Z));
                 } catch (IOException e) {
@@ -545,7 +546,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } else if (event.getAxisValue(MotionEvent.AXIS_Z) > 0.01) {
             System.out.println("ANALOG2 DOWN: " + event.getAxisValue(MotionEvent.AXIS_Z));
-            if (moveActionsMap.get("ANALOG2Y").floatValue() != -1) {
+            if (moveActionsMap.get("ANALOG2Y").floatValue() != 1) {
                 try {
                     client.sendMessage("ANALOG2DOWN pressed " + event.getAxisValue(MotionEvent.AXIS_Z));
                 } catch (IOException e) {
@@ -654,7 +655,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (event.getAxisValue(MotionEvent.AXIS_HAT_Y) < -0.01) {
             System.out.println("DPAD UP: " + event.getAxisValue(MotionEvent.AXIS_HAT_Y));
-            if (moveActionsMap.get("DPADY").floatValue() != 1) {
+            if (moveActionsMap.get("DPADY").floatValue() != -1) {
                 try {
                     client.sendMessage("DPADUP pressed " + event.getAxisValue(MotionEvent.AXIS_HAT_Y));
                 } catch (IOException e) {
@@ -664,7 +665,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } else if (event.getAxisValue(MotionEvent.AXIS_HAT_Y) > 0.01) {
             System.out.println("DPAD DOWN: " + event.getAxisValue(MotionEvent.AXIS_HAT_Y));
-            if (moveActionsMap.get("DPADY").floatValue() != -1) {
+            if (moveActionsMap.get("DPADY").floatValue() != 1) {
                 try {
                     client.sendMessage("DPADDOWN pressed " + event.getAxisValue(MotionEvent.AXIS_HAT_Y));
                 } catch (IOException e) {

@@ -1,0 +1,14 @@
+// Stand-in for Google's ad service, which can't be reached here (see README). It logs what it does.
+package com.google.android.gms.ads;
+
+public class FullScreenContentCallback {
+
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+}
