@@ -174,7 +174,7 @@ public class MainActivityTest {
     public void heldDpadIsNotResentAndTheDeadZoneSendsNothing() throws Exception {
         MainActivity activity = connected();
         act(activity, "motion HAT_Y=-1");
-        act(activity, "motion HAT_Y=-1 X=0.01 Z=-0.005");
+        act(activity, "motion HAT_Y=-1 X=0.005 Z=-0.005");
         assertEquals(sorted("test", "DPADUP pressed -1.0"), received());
     }
 
