@@ -1,6 +1,7 @@
 package com.obvelix.androidgamepadtopc;
 
 import static com.obvelix.androidgamepadtopc.UserActions.act;
+import static com.obvelix.androidgamepadtopc.UserActions.attachInputDevice;
 import static com.obvelix.androidgamepadtopc.UserActions.exitRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.hardware.input.InputManager;
 import android.view.InputDevice;
 import android.view.View;
 import android.widget.TextView;
@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,10 +103,8 @@ public class MainActivityTest {
 
     @Test
     public void startListsOnlyGameControllersAndShowsTheScreen() {
-        UserActions.attachGamepad(1, "Pad");
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class))
-                .addInputDevice(InputDeviceBuilder.newBuilder().setId(2).setName("Keys")
-                        .setSources(InputDevice.SOURCE_KEYBOARD).build());
+        attachInputDevice(1, "Pad", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
+        attachInputDevice(2, "Keys", InputDevice.SOURCE_KEYBOARD);
         MainActivity activity = start();
         assertEquals("Connected Gamepads: [1]",
                 ((TextView) activity.findViewById(R.id.tv2)).getText().toString());

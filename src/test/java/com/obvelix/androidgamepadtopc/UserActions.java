@@ -40,7 +40,8 @@ public class UserActions {
         int deviceId = 1;
         for (String line : lines) {
             if (line.startsWith("gamepad ")) {
-                attachGamepad(deviceId++, line.substring("gamepad ".length()));
+                attachInputDevice(deviceId++, line.substring("gamepad ".length()),
+                        InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
             }
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -116,12 +117,12 @@ public class UserActions {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Attaches a game controller, as the host does before the screen is created. */
-    static void attachGamepad(int id, String name) {
+    /** Attaches an input device, as the host does before the screen is created. */
+    static void attachInputDevice(int id, String name, int sources) {
         InputManager inputManager = RuntimeEnvironment.getApplication()
                 .getSystemService(InputManager.class);
         shadowOf(inputManager).addInputDevice(InputDeviceBuilder.newBuilder().setId(id).setName(name)
-                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());
+                .setSources(sources).build());
     }
 
     private static String shown(MainActivity activity, int id) {
