@@ -44,7 +44,7 @@ public class Client {
             public void run() {
                 try {
                     DatagramPacket packet = new DatagramPacket(message.getBytes(),
-                    message.length(), broadcastAddress, port);
+                    message.getBytes().length, broadcastAddress, port);
                     socket.send(packet);
                 } catch (IOException ex) {
                     ex.printStackTrace();

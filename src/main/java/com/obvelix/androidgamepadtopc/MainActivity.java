@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
      * 600 s means an interstitial is attempted every ten minutes.
      */
     private int interstitialDelaySec = 600;  // In Seconds
+    private ScheduledExecutorService mScheduledExecutorService;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -219,7 +220,10 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         loadAd();
-        ScheduledExecutorService mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+        if (mScheduledExecutorService != null) {
+            mScheduledExecutorService.shutdown();
+        }
+        mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         mScheduledExecutorService.scheduleAtFixedRate(() -> {
             runOnUiThread(() -> {
                 showInterstitial();
@@ -349,6 +353,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         billingClient.endConnection();
+        if (mScheduledExecutorService != null) {
+            mScheduledExecutorService.shutdown();
+        }
         super.onDestroy();
     }
 
