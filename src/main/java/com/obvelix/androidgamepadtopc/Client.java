@@ -43,8 +43,9 @@ public class Client {
             @Override
             public void run() {
                 try {
-                    DatagramPacket packet = new DatagramPacket(message.getBytes(),
-                    message.getBytes().length, broadcastAddress, port);
+                    byte[] data = message.getBytes();
+                    DatagramPacket packet = new DatagramPacket(data,
+                    data.length, broadcastAddress, port);
                     socket.send(packet);
                 } catch (IOException ex) {
                     ex.printStackTrace();
