@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
         // callback.
         connectToBillingService();
 
-        TextView tv2 = (TextView) findViewById(R.id.tv2);
+        TextView tv2 = findViewById(R.id.tv2);
 
         // This is a snapshot taken at creation, so controllers attached later are not listed.
         ArrayList<Integer> gamePadList = getGameControllerIds();
@@ -202,9 +202,9 @@ public class MainActivity extends AppCompatActivity {
      * GONE also removes the views from the layout, so they take no space.
      */
     private void hideAdViews() {
-        TextView adNotice = (TextView) findViewById(R.id.adNotice);
-        Button removeAdsButton = (Button) findViewById(R.id.removeAdsButton);
-        AdView bannerAdView = (AdView) findViewById(R.id.bannerAdView);
+        TextView adNotice = findViewById(R.id.adNotice);
+        Button removeAdsButton = findViewById(R.id.removeAdsButton);
+        AdView bannerAdView = findViewById(R.id.bannerAdView);
 
         adNotice.setVisibility(View.GONE);
         removeAdsButton.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
      * interstitialDelaySec and then repeats at that interval.
      */
     private void startAds() {
-        AdView adView = (AdView) findViewById(R.id.bannerAdView);
+        AdView adView = findViewById(R.id.bannerAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         loadAd();
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
      * The port is fixed at 50008. Each press replaces client with a new Client and socket.
      */
     public void connectBtn(View view) {
-        EditText ipLbl = (EditText) findViewById(R.id.ipLbl);
+        EditText ipLbl = findViewById(R.id.ipLbl);
         ipAddress = ipLbl.getText().toString();
 
         if (!ipAddress.matches(ipv4Format)) {
