@@ -297,21 +297,21 @@ public class MainActivity extends AppCompatActivity {
      * Key codes 188–199 are KeyEvent.KEYCODE_BUTTON_1 to KEYCODE_BUTTON_12.
      */
     private void initButtons() {
-        buttonsMaps.put(190, "X");
-        buttonsMaps.put(191, "SQUARE");
-        buttonsMaps.put(188, "TRIANGLE");
-        buttonsMaps.put(189, "CIRCLE");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_3, "X");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_4, "SQUARE");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_1, "TRIANGLE");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_2, "CIRCLE");
 
-        buttonsMaps.put(193, "R1");
-        buttonsMaps.put(195, "R2");
-        buttonsMaps.put(192, "L1");
-        buttonsMaps.put(194, "L2");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_6, "R1");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_8, "R2");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_5, "L1");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_7, "L2");
 
-        buttonsMaps.put(197, "START");
-        buttonsMaps.put(196, "SELECT");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_10, "START");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_9, "SELECT");
 
-        buttonsMaps.put(198, "ANALOG1CLICK");
-        buttonsMaps.put(199, "ANALOG2CLICK");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_11, "ANALOG1CLICK");
+        buttonsMaps.put(KeyEvent.KEYCODE_BUTTON_12, "ANALOG2CLICK");
     }
 
     /**
@@ -319,21 +319,21 @@ public class MainActivity extends AppCompatActivity {
      * send "null pressed".
      */
     private void initActions() {
-        actionsMap.put(190, 1);
-        actionsMap.put(191, 1);
-        actionsMap.put(188, 1);
-        actionsMap.put(189, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_3, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_4, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_1, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_2, 1);
 
-        actionsMap.put(193, 1);
-        actionsMap.put(195, 1);
-        actionsMap.put(192, 1);
-        actionsMap.put(194, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_6, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_8, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_5, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_7, 1);
 
-        actionsMap.put(197, 1);
-        actionsMap.put(196, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_10, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_9, 1);
 
-        actionsMap.put(198, 1);
-        actionsMap.put(199, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_11, 1);
+        actionsMap.put(KeyEvent.KEYCODE_BUTTON_12, 1);
     }
 
     /**
